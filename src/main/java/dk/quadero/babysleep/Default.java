@@ -486,7 +486,7 @@ public class Default {
         if (source.contains(start)) {
             try {
                 String temp = source.substring(source.indexOf(start));
-                data = temp.substring(0, temp.indexOf(end) - end.length());
+                data = temp.substring(0, temp.indexOf(end)) + end;
                 data = data.trim();
             } catch (Exception e) {
             }
