@@ -481,6 +481,11 @@ public class Default {
         return data;
     }
 
+    /**
+     * Returns the trimmed text from the first start marker through the next end marker, markers
+     * included, e.g. FindAll("a[b]c", "[", "]") gives "[b]". "" when start is absent,
+     * "%%JEFF%%ERROR%%" when end is missing after it.
+     */
     public String FindAll(String source, String start, String end) {
         String data = "%%JEFF%%ERROR%%";
         if (source.contains(start)) {

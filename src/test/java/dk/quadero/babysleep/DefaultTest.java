@@ -38,7 +38,7 @@ public class DefaultTest {
         AlertDialog law = ShadowAlertDialog.getLatestAlertDialog();
         TextView message = law.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("Copyright ©"));
-        assertEquals("http://www.quadero.dk", ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)[0].getURL());
+        assertEquals("http://www.example.com", ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)[0].getURL());
         assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
 
         law.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,7 +88,7 @@ public class DefaultTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:", mail.getDataString());
-        assertArrayEquals(new String[]{"support@quadero.dk"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
