@@ -76,8 +76,8 @@ public class MainActivityTest {
         idle();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MainActivityTest {
         for (int i = 0; i < grids.length; i++) {
             assertEquals(icons[i], ((GridView) activity.findViewById(grids[i])).getChildCount());
         }
-        assertEquals("Rain", text(activity.getWindow().getDecorView(), R.id.textViewPlaying));
+        assertEquals("Rain", text(activity, R.id.textViewPlaying));
         AudioManager audioManager = activity.getSystemService(AudioManager.class);
         assertEquals(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), ((SeekBar) activity.findViewById(R.id.volume)).getProgress());
         assertEquals(1, preferences().getInt("RateCount", 0));
@@ -105,14 +105,14 @@ public class MainActivityTest {
         nature.getChildAt(1).performClick();
         runAudioService();
         assertEquals("ic_sound_2_ocean", preferences().getString("SoundSelected", ""));
-        assertEquals("Waves", text(activity.getWindow().getDecorView(), R.id.textViewPlaying));
+        assertEquals("Waves", text(activity, R.id.textViewPlaying));
         assertTrue(player.isPlaying() && player.isLooping());
         assertEquals(1f, nature.getChildAt(1).getAlpha(), 0);
 
         MediaPlayer waves = player;
         transport.getChildAt(3).performClick();
         runAudioService();
-        assertEquals("Train", text(activity.getWindow().getDecorView(), R.id.textViewPlaying));
+        assertEquals("Train", text(activity, R.id.textViewPlaying));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(waves).getState());
         assertTrue(player.isPlaying());
         assertEquals(0.4f, nature.getChildAt(1).getAlpha(), 0);
@@ -187,11 +187,11 @@ public class MainActivityTest {
         assertEquals(45 * 60000, MainActivity.timeoutMs);
         assertEquals(View.INVISIBLE, timer.getVisibility());
         assertEquals(View.VISIBLE, active.getVisibility());
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.timer_text).startsWith("00:45:0"));
+        assertTrue(text(activity, R.id.timer_text).startsWith("00:45:0"));
 
         pickTimer(activity, R.id.timer_text, 9);
         assertEquals(2 * 3600000, MainActivity.timeoutMs);
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.timer_text).startsWith("02:00:0"));
+        assertTrue(text(activity, R.id.timer_text).startsWith("02:00:0"));
 
         pickTimer(activity, R.id.btn_timer_active, 0);
         assertEquals(0, MainActivity.timeoutMs);
