@@ -24,8 +24,6 @@ public class AdaptiveBanners {
         if (isDebug) {
             Log.d(TAG, isGoogle ? "AdMob banner " + adUnitId : "Facebook banner " + placementId);
         }
-        adContainer.removeAllViews();
-
         if (isGoogle) {
             AdView adView = new AdView(mContext);
             adView.setAdUnitId(adUnitId);
