@@ -92,7 +92,7 @@ public class DefaultTest {
     }
 
     @Test
-    public void starDialogNegativeOnlyClosesAndHighRatingStartsPlayReview() {
+    public void starDialogNegativeOnlyClosesAndHighRatingStartsPlayReview() throws InterruptedException {
         preferences().edit().putInt("RateCount", 9).commit();
         start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -107,8 +107,15 @@ public class DefaultTest {
         dialog.findViewById(R.id.PositiveButton).performClick();
         idle();
         assertTrue(preferences().getBoolean("RateDone", false));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-                .anyMatch(intent -> "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE".equals(intent.getAction())));
+        // Play's review client binds its service from a thread of its own.
+        boolean bound = false;
+        for (int waited = 0; !bound && waited < 5000; waited += 50) {
+            Thread.sleep(50);
+            idle();
+            bound = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                    .anyMatch(intent -> "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE".equals(intent.getAction()));
+        }
+        assertTrue(bound);
     }
 
     @Test
