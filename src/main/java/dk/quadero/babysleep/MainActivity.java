@@ -574,12 +574,16 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Sends "Start" to AudioService under the same extra key stopPlayback uses for "Stop", then
-     * flips the buttons at once, without waiting for the service.
+     * flips the buttons at once, without waiting for the service. A timeout that stopPlayback
+     * dropped is scheduled again, with a new countdown.
      */
     public static void startPlayback() {
         final Intent svc = new Intent(mContext, AudioService.class);
         svc.putExtra("","Start");
         mContext.startService(svc);
+        if (_timer == null && timeoutMs > 0) {
+            updatePlayTimeout();
+        }
 
         updateToPlaying();
     }
@@ -697,7 +701,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Also cancels and drops the timeout timer, so a pending fade does not fire after a manual
-     * stop. The play and pause buttons are not switched back here.
+     * stop; startPlayback schedules it again. The play and pause buttons are not switched back
+     * here.
      */
     private static void stopPlayback() {
         final Intent svc = new Intent(mContext, AudioService.class);

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -191,6 +192,15 @@ public class MainActivityTest {
 
         pickTimer(activity, R.id.timer_text, 9);
         assertEquals(2 * 3600000, MainActivity.timeoutMs);
+        assertTrue(text(activity, R.id.timer_text).startsWith("02:00:0"));
+
+        // Pause drops the pending fade; play schedules it again with a new countdown.
+        activity.findViewById(R.id.btn_play).performClick();
+        activity.findViewById(R.id.btn_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertTrue(text(activity, R.id.timer_text).startsWith("01:30:0"));
+        activity.findViewById(R.id.btn_play).performClick();
+        idle();
         assertTrue(text(activity, R.id.timer_text).startsWith("02:00:0"));
 
         pickTimer(activity, R.id.btn_timer_active, 0);
