@@ -3,6 +3,7 @@ package dk.quadero.babysleep;
 import static dk.quadero.babysleep.MainActivityTest.idle;
 import static dk.quadero.babysleep.MainActivityTest.preferences;
 import static dk.quadero.babysleep.MainActivityTest.start;
+import static dk.quadero.babysleep.MainActivityTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,14 +109,8 @@ public class DefaultTest {
         idle();
         assertTrue(preferences().getBoolean("RateDone", false));
         // Play's review client binds its service from a thread of its own.
-        boolean bound = false;
-        for (int waited = 0; !bound && waited < 5000; waited += 50) {
-            Thread.sleep(50);
-            idle();
-            bound = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-                    .anyMatch(intent -> "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE".equals(intent.getAction()));
-        }
-        assertTrue(bound);
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(intent -> "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE".equals(intent.getAction()))));
     }
 
     @Test

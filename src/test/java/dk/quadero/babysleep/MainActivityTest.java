@@ -43,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,6 +61,15 @@ public class MainActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 5 s, idling the main looper, for what another thread does; returns whether it came. */
+    static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int waited = 0; !done.getAsBoolean() && waited < 5000; waited += 50) {
+            Thread.sleep(50);
+            idle();
+        }
+        return done.getAsBoolean();
     }
 
     static SharedPreferences preferences() {
@@ -147,9 +157,7 @@ public class MainActivityTest {
 
         // A step of -7.5 reaches 7.5, gain 0.256, then 0 in two ticks of 200 ms.
         MainActivity.fadeSound(-7.5f);
-        for (int waited = 0; MainActivity._playing && waited < 5000; waited += 50) {
-            Thread.sleep(50);
-        }
+        waitUntil(() -> !MainActivity._playing);
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
         runAudioService();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
