@@ -30,7 +30,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
@@ -168,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_babysleep);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // These must be set before ShowAds, the dialogs below and any static playback call, all of
         // which read them.
@@ -249,16 +248,16 @@ public class MainActivity extends AppCompatActivity {
             editor.commit();
         }
 
-        rLayout_root_view = (RelativeLayout) findViewById(R.id.root_view);
-        boxbottombar = (RelativeLayout) findViewById(R.id.box_bottom_bar);
-        buttonPlay = (ImageView) findViewById(R.id.btn_play);
+        rLayout_root_view = findViewById(R.id.root_view);
+        boxbottombar = findViewById(R.id.box_bottom_bar);
+        buttonPlay = findViewById(R.id.btn_play);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startPlayback();
             }
         });
 
-        buttonPause = (ImageView) findViewById(R.id.btn_pause);
+        buttonPause = findViewById(R.id.btn_pause);
         buttonPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                  stopPlayback();
@@ -266,8 +265,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //---------------------- time picker ----------------------
-        boxTimePicker = (RelativeLayout) findViewById(R.id.box_time_picker);
-        btnTimerActive = (ImageView) findViewById(R.id.btn_timer_active);
+        boxTimePicker = findViewById(R.id.box_time_picker);
+        btnTimerActive = findViewById(R.id.btn_timer_active);
         btnTimerActive.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // BottomSheet Timer select
@@ -275,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        tx_timer = (TextView) findViewById(R.id.timer_text);
+        tx_timer = findViewById(R.id.timer_text);
         tx_timer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // BottomSheet Timer select
@@ -283,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        buttonTime = (ImageView) findViewById(R.id.btn_timer);
+        buttonTime = findViewById(R.id.btn_timer);
         buttonTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // BottomSheet Timer select
@@ -291,89 +290,89 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        bubble1m = (ImageView) findViewById(R.id.bubble_1m);
+        bubble1m = findViewById(R.id.bubble_1m);
         bubble1m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(1,0);
             }
         });
 
-        bubble5m = (ImageView) findViewById(R.id.bubble_5m);
+        bubble5m = findViewById(R.id.bubble_5m);
         bubble5m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(5,0);
             }
         });
 
-        bubble10m = (ImageView) findViewById(R.id.bubble_10m);
+        bubble10m = findViewById(R.id.bubble_10m);
         bubble10m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(10,0);
             }
         });
 
-        bubble15m = (ImageView) findViewById(R.id.bubble_15m);
+        bubble15m = findViewById(R.id.bubble_15m);
         bubble15m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(15,0);
             }
         });
 
-        bubble20m = (ImageView) findViewById(R.id.bubble_20m);
+        bubble20m = findViewById(R.id.bubble_20m);
         bubble20m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(20,0);
             }
         });
 
-        bubble30m = (ImageView) findViewById(R.id.bubble_30m);
+        bubble30m = findViewById(R.id.bubble_30m);
         bubble30m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(30,0);
             }
         });
-        bubble45m = (ImageView) findViewById(R.id.bubble_45m);
+        bubble45m = findViewById(R.id.bubble_45m);
         bubble45m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(45,0);
             }
         });
 
-        bubble1h = (ImageView) findViewById(R.id.bubble_1h);
+        bubble1h = findViewById(R.id.bubble_1h);
         bubble1h.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(0,1);
             }
         });
 
-        bubble2h = (ImageView) findViewById(R.id.bubble_2h);
+        bubble2h = findViewById(R.id.bubble_2h);
         bubble2h.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(0,2);
             }
         });
-        bubble4h = (ImageView) findViewById(R.id.bubble_4h);
+        bubble4h = findViewById(R.id.bubble_4h);
         bubble4h.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(0,4);
             }
         });
 
-        bubble8h = (ImageView) findViewById(R.id.bubble_8h);
+        bubble8h = findViewById(R.id.bubble_8h);
         bubble8h.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(0,8);
             }
         });
 
-        bubbleInfinity = (ImageView) findViewById(R.id.bubble_infinity);
+        bubbleInfinity = findViewById(R.id.bubble_infinity);
         bubbleInfinity.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SelectTimer(0,0);
             }
         });
         //---------------------- time picker ----------------------
-        tx_SongPlaying = (TextView) findViewById(R.id.textViewPlaying);
+        tx_SongPlaying = findViewById(R.id.textViewPlaying);
         // Shows the last saved name until GetSound replaces it; the default "Rain" matches
         // GetSound's fallback.
         tx_SongPlaying.setText(preferences.getString("SongPlaying", "Rain"));
@@ -725,7 +724,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void fadeSound(final float fadeOD_IN) {
         INT_VOLUME_MAX = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        iVolume = (float) INT_VOLUME_MAX;
+        iVolume = INT_VOLUME_MAX;
         final Timer timer = new Timer(true);
         TimerTask timerTask = new TimerTask() {
 
@@ -778,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
     private void ShowBottomSheet() {
         final View view = getLayoutInflater().inflate(R.layout.bottom_sheet_listview, null);
 
-        listViewTimer = (ListView) view.findViewById(R.id.lv_bottom_sheet);
+        listViewTimer = view.findViewById(R.id.lv_bottom_sheet);
         String[] array_timer = getResources().getStringArray(R.array.array_timer);
 
         final ArrayAdapter adapter = new ArrayAdapter(mContext, android.R.layout.simple_list_item_1, android.R.id.text1, array_timer);
@@ -980,7 +979,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initControls() {
         try {
-            volumeSeekbar = (SeekBar)findViewById(R.id.volume);
+            volumeSeekbar = findViewById(R.id.volume);
 
             // The bar maps one-to-one onto STREAM_MUSIC volume indices.
             volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
