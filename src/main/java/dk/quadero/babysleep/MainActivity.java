@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
                 updateVolume(fadeOD_IN);
                 // The exact float comparison works because updateVolume clamps any undershoot to
                 // INT_VOLUME_MIN.
-                if (iVolume == 0) {
+                if (iVolume == INT_VOLUME_MIN) {
                     timer.cancel();
                     timer.purge();
 
@@ -760,8 +760,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Logarithmic fade curve
-        final float volume = 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(INT_VOLUME_MAX);
-        float fVolume = volume;
+        float fVolume = 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(INT_VOLUME_MAX);
 
         // Keeps the gain within 0..1, the range MediaPlayer volumes use, and turns the infinite
         // value at full volume into 1.
