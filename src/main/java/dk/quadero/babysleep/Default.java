@@ -96,19 +96,19 @@ public class Default {
     public static void DialogBedømNow(final Context mContext, final SharedPreferences.Editor prefEditor) {
 
         // Building Dialog
-        final AlertDialog.Builder Stemningrating = new AlertDialog.Builder(mContext);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         // Cannot ignore button
-        Stemningrating.setCancelable(false);
+        builder.setCancelable(false);
 
         // ICON
-        Stemningrating.setIcon(android.R.drawable.btn_star_big_on);
+        builder.setIcon(android.R.drawable.btn_star_big_on);
 
         //TITLE
-        Stemningrating.setTitle(mContext.getString(R.string.Dialog_Rate_Title) + " " + mContext.getString(R.string.app_name));
+        builder.setTitle(mContext.getString(R.string.Dialog_Rate_Title) + " " + mContext.getString(R.string.app_name));
 
         //Message
-        Stemningrating.setMessage(mContext.getString(R.string.Dialog_Rate_Message))
+        builder.setMessage(mContext.getString(R.string.Dialog_Rate_Message))
 
                 .setPositiveButton(mContext.getString(R.string.Dialog_Rate_RateNow), new DialogInterface.OnClickListener() {
 
@@ -152,7 +152,7 @@ public class Default {
         });
 
         // Create Dialog
-        Stemningrating.create().show();
+        builder.create().show();
     }
 
     // DIALOG Bedøm App V2
@@ -447,9 +447,9 @@ public class Default {
 
 
     // Is string a number
-    public boolean isIntNumber(String num) {
-        // Uses Float.parseFloat, so "1.5", "NaN" and "Infinity" all count as numbers despite the
-        // method name. A null argument throws NullPointerException, which is not caught here.
+    public boolean isNumber(String num) {
+        // Uses Float.parseFloat, so "1.5", "NaN" and "Infinity" all count as numbers. A null
+        // argument throws NullPointerException, which is not caught here.
         try {
             Float.parseFloat(num);
         } catch (NumberFormatException nfe) {

@@ -49,7 +49,7 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
 
         String version = Default.Find(source, "<Version>", "</Version>", "");
         Default helper = new Default();
-        if (helper.isIntNumber(version) && helper.isIntNumber(versionName)
+        if (helper.isNumber(version) && helper.isNumber(versionName)
                 && Float.parseFloat(version) > Float.parseFloat(versionName)) {
             Default.ShowDialogAbout(Default.Find(source, "<Title>", "</Title>", ""),
                     Default.Find(source, "<Message>", "</Message>", ""), mContext);

@@ -155,8 +155,8 @@ public class DefaultTest {
         assertEquals("", helper.FindAll("abc", "[", "]"));
         assertEquals("%%JEFF%%ERROR%%", helper.FindAll("a[bc", "[", "]"));
 
-        assertTrue(helper.isIntNumber("12"));
-        assertTrue(helper.isIntNumber("1.5"));
-        assertFalse(helper.isIntNumber("abc"));
+        assertTrue(helper.isNumber("12"));
+        assertTrue(helper.isNumber("1.5"));
+        assertFalse(helper.isNumber("abc"));
     }
 }
